@@ -60,3 +60,19 @@ private fun showCachedData(
     // Loading ends after a cache hit or a miss alike.
     isLoading.setIsLoading(false)
 }
+
+private fun MutableState<Boolean>.setIsLoading(value: Boolean) {
+    this.value = value
+}
+
+private fun MutableState<List<Entry>?>.setData(value: List<Entry>?) {
+    this.value = value
+}
+
+private fun MutableState<String?>.setErrorMessage(value: String?) {
+    this.value = value
+}
+
+private fun MutableState<Boolean>.setIsOfflineData(value: Boolean) {
+    this.value = value
+}
