@@ -14,6 +14,7 @@ import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import okhttp3.mockwebserver.SocketPolicy
 import okhttp3.tls.HandshakeCertificates
 import okhttp3.tls.HeldCertificate
 import okio.Buffer
@@ -22,8 +23,12 @@ object DemoSite : Dispatcher() {
     const val HOST = "demo-site.example"
     private val alphabet = "ABCDEFGHJKLMNPQRSTUVWXYZabcdefghijkmnopqrstuvwxyz23456789"
 
+    /** Each connection opens with CONNECT demo-site.example:443, then turns to TLS. */
+    override fun peek() = MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END)
+
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl
+        if (request.method == "CONNECT") return peek()
         return when (url?.encodedPath) {
             "/app-generator.php" -> MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(Gson().toJson(card(url.queryParameter("seed").orEmpty())))

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ClipboardManager
@@ -18,6 +19,12 @@ import androidx.compose.ui.unit.dp
 class ItemContent(private val items: List<List<Entry>>,
                   private val clipboardManager: ClipboardManager) :
     @Composable LazyItemScope.(Int) -> Unit {
+    // Compose calls an item's content as invoke(Object, Object, Object, Object), which the Compose
+    // compiler leaves out of a class like this one; this hands such a call to the invoke below.
+    fun invoke(scope: Any?, index: Any?, composer: Any?, changed: Any?): Any? = javaClass
+        .getMethod("invoke", LazyItemScope::class.java, Int::class.java, Composer::class.java, Int::class.java)
+        .invoke(this, scope, index, composer, changed)
+
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Each row list must hold at least one entry, since index zero is read unguarded; entries
