@@ -7,21 +7,21 @@ import com.example.easypasscard.ui.theme.EasyPassCardTheme
 
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsMainActivityKt {
-    internal var lambda1: @Composable () -> Unit =
+    internal var appContent: @Composable () -> Unit =
         {
             AppContent()
         }
 
     /**
-     * Same tree MainActivity sets up: AppContent inside EasyPassCardTheme, with lambda1 as its
+     * Same tree MainActivity sets up: AppContent inside EasyPassCardTheme, with appContent as its
      * content.
      */
-    internal var lambda2: @Composable () -> Unit =
+    internal var themedAppContent: @Composable () -> Unit =
         {
-            EasyPassCardTheme(content = lambda1)
+            EasyPassCardTheme(content = appContent)
         }
 
-    internal var lambda3: @Composable () -> Unit =
+    internal var cardIdLabel: @Composable () -> Unit =
         {
             Text(text = "Enter your EasyPassCard ID")
         }
@@ -29,7 +29,7 @@ internal object ComposableSingletonsMainActivityKt {
     /**
      * RowScope receiver, so this fits only content slots that are scoped to a Row.
      */
-    internal var lambda4: @Composable RowScope.() -> Unit =
+    internal var agreeButtonLabel: @Composable RowScope.() -> Unit =
         {
             Text(text = "Agree")
         }
