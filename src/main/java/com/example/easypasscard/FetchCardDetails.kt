@@ -13,18 +13,18 @@ suspend fun fetchCardDetails(
     errorMessage: MutableState<String?>,
     isDisplayCachedData: MutableState<Boolean>,
 ) {
-    isLoading.setIsLoading(true)
+    isLoading.value = true
     fetchData(context, sharedPreferences, trimmedId, {
         // A failed status clears the details and shows an error without consulting the cache.
         if (it.status) {
-            details.setData(it.data)
-            errorMessage.setErrorMessage(null)
-            isDisplayCachedData.setIsOfflineData(false)
+            details.value = it.data
+            errorMessage.value = null
+            isDisplayCachedData.value = false
         } else {
-            errorMessage.setErrorMessage("Unable to fetch card details")
-            details.setData(null)
+            errorMessage.value = "Unable to fetch card details"
+            details.value = null
         }
-        isLoading.setIsLoading(false)
+        isLoading.value = false
     }) {
         // The trailing callback falls back to cached data for this id.
         showCachedData(sharedPreferences,
@@ -47,32 +47,16 @@ private fun showCachedData(
     details: MutableState<List<Entry>?>,
     isLoading: MutableState<Boolean>,
 ) {
-    errorMessage.setErrorMessage("Showing cached data")
+    errorMessage.value = "Showing cached data"
     // The offline flag stays true even when no cached data exists; only the message changes.
-    isDisplayCachedData.setIsOfflineData(true)
+    isDisplayCachedData.value = true
     loadCachedData(sharedPreferences, trimmedId, { cachedData ->
-        details.setData(cachedData.data)
+        details.value = cachedData.data
     },
         {
-            errorMessage.setErrorMessage("No cached data available")
-            details.setData(null)
+            errorMessage.value = "No cached data available"
+            details.value = null
         })
     // Loading ends after a cache hit or a miss alike.
-    isLoading.setIsLoading(false)
-}
-
-private fun MutableState<Boolean>.setIsLoading(value: Boolean) {
-    this.value = value
-}
-
-private fun MutableState<List<Entry>?>.setData(value: List<Entry>?) {
-    this.value = value
-}
-
-private fun MutableState<String?>.setErrorMessage(value: String?) {
-    this.value = value
-}
-
-private fun MutableState<Boolean>.setIsOfflineData(value: Boolean) {
-    this.value = value
+    isLoading.value = false
 }
